@@ -3,12 +3,14 @@ package com.ralvalor.newticketclient.client.start;
 import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.newticketclient.client.common.TicketInfo;
 import com.ralvalor.newticketclient.client.common.Utils;
+import com.ralvalor.newticketclient.stub.NewTicketServerStub;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Assert;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -18,7 +20,7 @@ public class NewTicketClientTest {
     private static Logger logger = LoggerFactory.getLogger(NewTicketClient.class);
 
     //测试接口服务器ip地址
-    private static final String THRIFT_HOST = "203.0.113.15";
+    private static final String THRIFT_HOST = System.getProperty("thrift.host");
 
     //测试接口服务器port
     private static final int THRIFT_PORT = 15871;
@@ -34,6 +36,11 @@ public class NewTicketClientTest {
     private long logIndex = -1;
 
     private NewTicketClient newTicketClient = null;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        NewTicketServerStub.start(THRIFT_PORT);
+    }
 
     /**
      * Builds a new client on every call, so each test works on its own connection; returns the
@@ -88,17 +95,15 @@ public class NewTicketClientTest {
            logger.warn("[lid:{}][{}] init fail!",logIndex, logFlag);
        }
        ticketInfo = newTicketClient.createTicketByTTL(logIndex,"tester","app_id1","sn111112222211111",9000);
-       // A null result skips both shutDown and the assertion, so the test passes without checking
-       // anything.
-       if(ticketInfo!=null){
-           String code = ticketInfo.getCode();
-           long createtime = ticketInfo.getCreateTime();
-           long period = ticketInfo.getPeriod();
-           String ticket = ticketInfo.getTicket();
-           System.out.println("code: "+code+" createtime:"+createtime+ " period:"+period+" ticket:"+ticket);
-           newTicketClient.shutDown();
-           Assert.assertTrue(ticket.length()>0);
-       }
+       newTicketClient.shutDown();
+       Assert.assertNotNull(ticketInfo);
+       String code = ticketInfo.getCode();
+       long createtime = ticketInfo.getCreateTime();
+       long period = ticketInfo.getPeriod();
+       String ticket = ticketInfo.getTicket();
+       System.out.println("code: "+code+" createtime:"+createtime+ " period:"+period+" ticket:"+ticket);
+       Assert.assertTrue(ticket.length()>0);
+       Assert.assertEquals(9000, period);
    }
     @Test
     public void test_destoryTicket() {
@@ -158,18 +163,15 @@ public class NewTicketClientTest {
         // the next call on the real ticket.
         ticketInfo_2 = newTicketClient.refreshNewTicket(logIndex,logFlag,ticket_1+"1","sn123",11111);
         ticketInfo_2 = newTicketClient.refreshNewTicket(logIndex,logFlag,ticket_1,"sn123",11111);
-        // A null refresh result skips the assertion, so the test passes with only the first ticket
-        // printed.
-        if(ticketInfo_2!=null){
-            String code = ticketInfo_2.getCode();
-            long createtime = ticketInfo_2.getCreateTime();
-            long period = ticketInfo_2.getPeriod();
-            String ticket = ticketInfo_2.getTicket();
-            System.out.println("code: "+code+" createtime:"+createtime+ " period:"+period+" ticket:"+ticket);
-            newTicketClient.shutDown();
-            Assert.assertTrue(ticket.length()>0);
-        }
         newTicketClient.shutDown();
+        Assert.assertNotNull(ticketInfo_2);
+        String code = ticketInfo_2.getCode();
+        long createtime = ticketInfo_2.getCreateTime();
+        long period = ticketInfo_2.getPeriod();
+        String ticket = ticketInfo_2.getTicket();
+        System.out.println("code: "+code+" createtime:"+createtime+ " period:"+period+" ticket:"+ticket);
+        Assert.assertTrue(ticket.length()>0);
+        Assert.assertNotEquals(ticket_1, ticket);
 
     }
     @Test
@@ -195,8 +197,10 @@ public class NewTicketClientTest {
             logger.warn("[lid:{}][{}] init fail!", logIndex, logFlag);
         }
         List<String> listTicket = new ArrayList<String>();
-        // These are fixed ticket strings, and "123" has a different form from the rest. The result
-        // is only printed, so the test passes unless a call throws.
+        // These are fixed ticket strings that the server does not know, and "123" has a different
+        // form from the rest; only the ticket created here comes back.
+        String ticket = Utils.str2Json(logIndex, newTicketClient.createTicket(logIndex, "tester", "app_id5", "sn111112222211112")).getString("ticket");
+        listTicket.add(ticket);
         listTicket.add("3ba6a8d325c7f3c7acd3042bef4232e0");
         listTicket.add("d9f57771758450a87134a2646c2b2475");
         listTicket.add("421874d143352ec51e4a7490dc77838e");
@@ -206,5 +210,16 @@ public class NewTicketClientTest {
         Map<String, String> map =  newTicketClient.getBatchTicketInfo(logIndex, "tester", listTicket);
         System.out.println("map: "+map);
         newTicketClient.shutDown();
+        Assert.assertEquals(1, map.size());
+        Assert.assertTrue(map.containsKey(ticket));
+    }
+
+    @Test
+    public void test_errors() {
+        // Nothing listens on THRIFT_PORT + 1: init fails and a call answers "" without throwing.
+        newTicketClient = new NewTicketClient(THRIFT_HOST, THRIFT_PORT + 1);
+        Assert.assertFalse(newTicketClient.init());
+        Assert.assertEquals("", newTicketClient.echo(logIndex, "tester", "test echo string"));
+        Assert.assertNull(Utils.str2Json(logIndex, "not json"));
     }
 }

@@ -58,7 +58,9 @@ public class NewTicketClientTest {
         String logFlag = "NewTicketClientTest.test_init";
         logger.debug("[lid:{}][{}] serverHost:{} serverPort:{} serverMode:{}", logIndex, logFlag, THRIFT_HOST, THRIFT_PORT, serverMode);
         newTicketClient = new NewTicketClient(THRIFT_HOST, THRIFT_PORT);
-        Assert.assertTrue(newTicketClient.init());
+        boolean isTrue = newTicketClient.init();
+        newTicketClient.shutDown();
+        Assert.assertTrue(isTrue);
     }
 
     @Test
